@@ -410,7 +410,7 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                     @Override
                     public void run() {
                         try {
-                            cSock = Communicator.getInstance().connect(host, port, ActvMainActivity.this);
+                            CommSock cSock = Communicator.getInstance().connect(host, port, ActvMainActivity.this);
                             Communicator.getInstance().setCurrent(cSock);
 
                             switch (t) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -93,9 +94,15 @@ public class ActvMainActivityTest extends AppTest {
         assertEquals(75, one.position);
 
         shadowOf(list).performItemClick(0); // Both
-        click(root, R.id.ButtonCurtainOpen);
-        waitFor(() -> one.received.toString().endsWith("c\r") && two.received.toString().equals("c\r"));
-        assertEquals(100, two.position);
+        for (int i = 0; i < buttons.length; i++) {
+            click(root, buttons[i]);
+            final int sent = 2 * (i + 1);
+            waitFor(() -> one.received.length() >= 10 + sent && two.received.length() >= sent);
+        }
+        assertEquals(one.received.substring(10), two.received.toString());
+        assertEquals(75, two.position);
+        // Each curtain's command goes through its own link: none is reported unreachable.
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
