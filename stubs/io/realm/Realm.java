@@ -82,13 +82,7 @@ public class Realm {
     public <E extends RealmObject> E copyToRealm(E object) {
         @SuppressWarnings("unchecked")
         Class<E> clazz = (Class<E>) object.getClass();
-        E copy;
-        try {
-            copy = clazz.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException(e);
-        }
-        fill(copy, toRow(object));
+        E copy = create(clazz, toRow(object));
         store.objects(clazz).add(copy);
         return copy;
     }
@@ -141,6 +135,16 @@ public class Realm {
         return row;
     }
 
+    private static <E> E create(Class<E> clazz, Map<String, Object> row) {
+        try {
+            E object = clazz.getDeclaredConstructor().newInstance();
+            fill(object, row);
+            return object;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     private static void fill(Object object, Map<String, Object> row) {
         try {
             for (Field f : fields(object.getClass()))
@@ -187,15 +191,9 @@ public class Realm {
             if (list == null) {
                 list = new ArrayList<>();
                 List<Map<String, Object>> rows = tables.remove(clazz.getSimpleName());
-                try {
-                    for (Map<String, Object> row : rows != null ? rows : new ArrayList<Map<String, Object>>()) {
-                        E object = clazz.getDeclaredConstructor().newInstance();
-                        fill(object, row);
-                        list.add(object);
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException(e);
-                }
+                if (rows != null)
+                    for (Map<String, Object> row : rows)
+                        list.add(create(clazz, row));
                 objects.put(clazz.getSimpleName(), list);
             }
             return (List<E>) list;
