@@ -3,12 +3,10 @@ package belrano.a3rdpartyapp.wisidea.com.belrano.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import belrano.a3rdpartyapp.wisidea.com.belrano.AppTest;
 import belrano.a3rdpartyapp.wisidea.com.belrano.R;
@@ -61,10 +58,10 @@ public class ActvCalibrateTest extends AppTest {
 
     /** Holds the button until the curtain has moved for a while. */
     private void hold(View button, char command) throws InterruptedException {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(button, MotionEvent.ACTION_DOWN);
         waitFor(() -> curtain.received.toString().endsWith(String.valueOf(command)));
         Thread.sleep(200);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(button, MotionEvent.ACTION_UP);
     }
 
     private void leaves() {
@@ -112,7 +109,7 @@ public class ActvCalibrateTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && screen.getString(R.string.need_close).equals(dialogText(android.R.id.message)));
         assertFalse(curtain.configMode);
         assertTrue(curtain.received.toString().contains("o"));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> curtain.configMode && curtain.param == 5);
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
 
@@ -136,7 +133,7 @@ public class ActvCalibrateTest extends AppTest {
         waitFor(() -> curtain.configMode && curtain.param == 8);
         page(7).findViewById(R.id.ButtonReset).performClick();
         idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> curtain.levels[1] == 3);
         next();
         leaves();
@@ -144,10 +141,7 @@ public class ActvCalibrateTest extends AppTest {
 
     @Test
     public void settingsWithNothingListeningShowTheConnectivityError() throws IOException {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
+        int port = nothingListening();
         ActvAddCurtain edit = editScreen(port);
         edit.findViewById(R.id.ButtonSettingsCurtain).performClick();
         idle();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,7 +45,7 @@ public class ActvExportImportTest extends AppTest {
                     list.getChildAt(i).performLongClick();
         export.findViewById(R.id.ButtonExport).performClick();
         idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
         idle();
         ActvQRCode qr = Robolectric.buildActivity(ActvQRCode.class, shadowOf(export).getNextStartedActivity()).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ImageViewQRCode)).getDrawable()).getBitmap();

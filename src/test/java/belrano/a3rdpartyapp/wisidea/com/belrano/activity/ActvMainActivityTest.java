@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import belrano.a3rdpartyapp.wisidea.com.belrano.AppTest;
@@ -113,26 +111,23 @@ public class ActvMainActivityTest extends AppTest {
         shadowOf((ListView) main.findViewById(R.id.CurtainResourceList)).performItemClick(0);
         View up = main.findViewById(R.id.ButtonCurtainUp);
 
-        up.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(up, MotionEvent.ACTION_DOWN);
         waitFor(() -> curtain.received.toString().equals("u"));
         Thread.sleep(300);
-        up.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(up, MotionEvent.ACTION_UP);
         waitFor(() -> curtain.received.toString().equals("u\r"));
         assertTrue(curtain.position > 0);
 
         View down = main.findViewById(R.id.ButtonCurtainDown);
-        down.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(down, MotionEvent.ACTION_DOWN);
         waitFor(() -> curtain.received.toString().equals("u\rd"));
-        down.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(down, MotionEvent.ACTION_UP);
         waitFor(() -> curtain.received.toString().equals("u\rd\r"));
     }
 
     @Test
     public void aCurtainWithNothingListeningIsNamedInTheErrorDialog() throws IOException {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
+        int port = nothingListening();
         RealmHelper.getInstance().addCurtain("Hall", "127.0.0.1", port);
         ActvMainActivity main = start();
         shadowOf((ListView) main.findViewById(R.id.CurtainResourceList)).performItemClick(0);
