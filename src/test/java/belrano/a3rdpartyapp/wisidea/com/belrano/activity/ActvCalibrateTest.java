@@ -64,6 +64,13 @@ public class ActvCalibrateTest extends AppTest {
         touch(button, MotionEvent.ACTION_UP);
     }
 
+    /** Waits until the screen has stepped the curtain to the parameter and loaded its page. */
+    private void onParameter(int param) {
+        waitFor(() -> screen.cfgModeCurr == param);
+        assertTrue(curtain.configMode);
+        assertEquals(param, curtain.param);
+    }
+
     private void leaves() {
         waitFor(() -> !curtain.configMode);
         waitFor(screen::isFinishing);
@@ -79,7 +86,8 @@ public class ActvCalibrateTest extends AppTest {
         assertEquals(4, curtain.levels[1]);
 
         next();
-        waitFor(() -> curtain.param == 2 && "3".equals(count(1)));
+        onParameter(2);
+        waitFor(() -> "3".equals(count(1)));
         page(1).findViewById(R.id.ButtonLess).performClick();
         waitFor(() -> "2".equals(count(1)));
         assertEquals(2, curtain.levels[2]);
@@ -93,7 +101,7 @@ public class ActvCalibrateTest extends AppTest {
         waitFor(() -> curtain.direction == 'h');
 
         next();
-        waitFor(() -> curtain.param == 4);
+        onParameter(4);
         hold(page(3).findViewById(R.id.ButtonDown), 'd');
         hold(page(3).findViewById(R.id.ButtonUp), 'u');
         waitFor(() -> curtain.upper > 0);
@@ -110,18 +118,18 @@ public class ActvCalibrateTest extends AppTest {
         assertFalse(curtain.configMode);
         assertTrue(curtain.received.toString().contains("o"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> curtain.configMode && curtain.param == 5);
+        onParameter(5);
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
 
         hold(page(4).findViewById(R.id.ButtonUp), 'u');
         waitFor(() -> curtain.presets[5] > 0);
         next();
-        waitFor(() -> curtain.param == 6);
+        onParameter(6);
         hold(page(5).findViewById(R.id.ButtonDown), 'd');
         waitFor(() -> curtain.presets[6] >= 0);
         assertTrue(curtain.presets[6] < curtain.presets[5]);
         next();
-        waitFor(() -> curtain.param == 7);
+        onParameter(7);
         next();
         leaves();
     }
@@ -130,7 +138,7 @@ public class ActvCalibrateTest extends AppTest {
     public void resetAsksThenResetsTheCurtain() throws Exception {
         start(R.id.ButtonResetCurtain);
         curtain.levels[1] = 7;
-        waitFor(() -> curtain.configMode && curtain.param == 8);
+        onParameter(8);
         page(7).findViewById(R.id.ButtonReset).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
