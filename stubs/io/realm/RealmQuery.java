@@ -5,6 +5,7 @@ package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class RealmQuery<E extends RealmObject> {
 
@@ -53,7 +54,7 @@ public class RealmQuery<E extends RealmObject> {
                 Object v = Realm.get(o, (String) c[0]);
                 match &= (v instanceof Number && c[1] instanceof Number)
                         ? ((Number) v).longValue() == ((Number) c[1]).longValue()
-                        : v == null ? c[1] == null : v.equals(c[1]);
+                        : Objects.equals(v, c[1]);
             }
             if (match)
                 ret.add(o);
