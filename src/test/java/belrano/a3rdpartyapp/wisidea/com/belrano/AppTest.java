@@ -35,7 +35,10 @@ public abstract class AppTest {
     private final List<CurtainDevice> devices = new ArrayList<>();
 
     protected CurtainDevice startDevice() throws IOException {
-        final CurtainDevice device = new CurtainDevice(0);
+        return startDevice(new CurtainDevice(0));
+    }
+
+    protected CurtainDevice startDevice(CurtainDevice device) {
         new Thread(device::serve).start();
         devices.add(device);
         return device;
@@ -63,8 +66,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Dispatches one touch event, then recycles it as the framework does. */
     protected static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, 0, 0));
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected static void idle() {

@@ -239,9 +239,14 @@ public class ActvAddCurtain extends AppCompatActivity
 		String host = editTextCurtainHost.getText().toString();
 		String port = editTextCurtainPort.getText().toString();
 		if (!name.isEmpty() && !host.isEmpty() && !port.isEmpty()) {
-			// Integer.parseInt throws NumberFormatException for text that is not a decimal int,
-			// such as "80a" or anything above 2147483647. Nothing in this method catches it.
-			int efetivePort = Integer.parseInt(port);
+			// Text that is not a decimal int, such as "80a" or anything above 2147483647, counts
+			// as port 0 and gets the invalid-port dialog.
+			int efetivePort;
+			try {
+				efetivePort = Integer.parseInt(port);
+			} catch (NumberFormatException e) {
+				efetivePort = 0;
+			}
 			if (efetivePort <= 65535 && efetivePort > 0) {
 				if (this.action.equals(EXTRA_ACTION_CREATE)) {
 					RealmHelper.getInstance().addCurtain(name, host, efetivePort);
@@ -409,7 +414,7 @@ public class ActvAddCurtain extends AppCompatActivity
 		msg.setTitle(getString(R.string.dialog_disconected));
 		msg.setMessage(getString(R.string.conection_lost));
 		msg.setNeutralButton(getString(R.string.dialog_ok_button), null);
-		msg.show();
 		msg.setCancelable(false);
+		msg.show();
 	}
 }

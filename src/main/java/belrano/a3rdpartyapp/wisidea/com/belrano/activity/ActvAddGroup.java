@@ -161,7 +161,10 @@ public class ActvAddGroup extends AppCompatActivity
         // must stay open until onStop.
         this.realm = Realm.getDefaultInstance();
         // retrieveCurtainGroupMap is queried twice: once to fill childs for later comparisons, and
-        // once for the adapter.
+        // once for the adapter. A restart begins again from the stored members that the new
+        // adapter shows.
+        this.childs.clear();
+        this.curtainsSelecteds.clear();
         this.childs.addAll(RealmHelper.getInstance().retrieveCurtainGroupMap(this.realm, groupId));
         this.newGroupListAdapter= new NewGroupListAdapter(this,
                 RealmHelper.getInstance().retrieveCurtainResourceTypeCurtain(this.realm),

@@ -242,6 +242,7 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
     public void onStart() {
         super.onStart();
         Log.i(LTAG, "onStart");
+        activityStop = false;
         if(flagLoadingCanceled){
             // configModeTask is still the one cancelled in onStop here, because it is only
             // replaced in the else branch.
@@ -287,8 +288,8 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // After onStop, the alert is suppressed so that no dialog is attached to an
-                // activity that is stopping.
+                // Between onStop and the next onStart, the alert is suppressed so that no dialog
+                // is attached to an activity that is stopping.
                 if(!activityStop){
                     AlertDialog.Builder msg = new AlertDialog.Builder(ActvCalibrate.this);
                     msg.setTitle(getString(R.string.dialog_disconected));
@@ -299,8 +300,8 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
                             finish();
                         }
                     });
-                    msg.show();
                     msg.setCancelable(false);
+                    msg.show();
                 }
             }
         });
@@ -414,8 +415,8 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
         cmd = param < cfgModeCurr ? 'r' : 'f';
         ConfigParameterRunnable runnable = new ConfigParameterRunnable(param, callback);
         try {
-            // Each page change starts a new thread. Only the most recent one is kept in
-            // threadParameter, so onStop interrupts only that one.
+            // Each page change starts a new thread; they step the device one after the other. Only
+            // the most recent one is kept in threadParameter, so onStop interrupts only that one.
             threadParameter = new Thread(runnable);
             threadParameter.setName("ThreadConfigParameter");
             threadParameter.start();
@@ -433,6 +434,10 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
         private String realParameter;
         private String expected = "";
         private boolean commandOk = false;
+        // This thread's own direction, so a later page change cannot alter its steps, and the
+        // thread of the change before, which must end before this one steps.
+        private char cmd = ActvCalibrate.this.cmd;
+        private Thread previous = threadParameter;
 
         public ConfigParameterRunnable(int param, Runnable callback) {
             this.param = param;
@@ -449,6 +454,8 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
             });
 
             try {
+                if (previous != null)
+                    previous.join();
                 current = cSock.getCurrentParam();
                 newParameter = param+"";
                 Log.i("xxx", "WHILE changeConfigParameter(" + param + ") current[" + current + "]");
@@ -475,10 +482,13 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
                     Log.i("xxx", "WHILE changeConfigParameter(" + param + ") current[" + current + "] cmd[" + cmd + "] expected[" + expected + "]");
                     cSock.put(cmd);
                     commandTimeout(cmd);
-                    // Spins until the device reports the expected parameter. There is no exit
-                    // other than an exception, so commandTimeout resends the command after 2 s
-                    // when no reply has arrived.
+                    // Spins until the device reports the expected parameter. commandTimeout
+                    // resends the command after 2 s when no reply has arrived; after 4 s the
+                    // change fails.
+                    long giveUp = System.currentTimeMillis() + 4000;
                     while (!current.equals(expected)) {
+                        if (System.currentTimeMillis() > giveUp)
+                            throw new IllegalStateException("No reply to [" + cmd + "]");
                         Log.i("xxx", "current != expected");
                         current = cSock.getCurrentParam();
                         Thread.sleep(50);
@@ -489,20 +499,22 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
                 }
 
                 Log.i("xxx", "Parâmetro OK -> desejado(" + param + ") atual[" + current + "]");
+                // Only a completed change updates cfgModeCurr and loads values, on this
+                // background thread.
+                callback.run();
             } catch (Throwable t) {
+                showAlertForDisconnect();
                 t.printStackTrace();
             }
-            // The callback runs even when stepping failed or was interrupted, so cfgModeCurr is
-            // updated and values are loaded on this background thread either way.
-            callback.run();
         }
 
         /**
          * Fires once per command. commandOk is set by the stepping loop only after the expected
          * parameter is seen, so a step that is still pending after 2000 ms gets exactly one
-         * resend.
+         * resend; a later step that is pending by then is not this timer's.
          */
         private void commandTimeout(final char cmd) {
+            final String step = expected;
 
             new Thread(new Runnable() {
                 @Override
@@ -510,7 +522,7 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
                     try {
                         Log.i("xxx","Command Timeout Start");
                         Thread.sleep(2000);
-                        if (!commandOk) {
+                        if (!commandOk && step.equals(expected)) {
                             Log.i("xxx","Command Timeout enviando comando [" + cmd + "]");
                             cSock.send(cmd);
                         }

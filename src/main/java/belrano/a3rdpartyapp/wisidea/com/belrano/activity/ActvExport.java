@@ -176,6 +176,7 @@ public class ActvExport extends AppCompatActivity implements AdapterView.OnItemL
             startActivity(it);
 
         } catch (WriterException e) {
+            Toast.makeText(this, getResources().getString(R.string.toast_qrcode_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

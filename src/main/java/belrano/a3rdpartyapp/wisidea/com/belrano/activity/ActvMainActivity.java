@@ -22,9 +22,13 @@ import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import belrano.a3rdpartyapp.wisidea.com.belrano.R;
 import belrano.a3rdpartyapp.wisidea.com.belrano.base.BelranoDrawer;
@@ -59,7 +63,10 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
     private List<CurtainResource> selGroups;
     private CurtainListAdapter curtainAdapter;
     private List<Long> childs;
-    private CommSock cSock;
+    //Link de cada cortina, pela id, entre PRESSIONADO e SOLTO
+    private Map<Long, CommSock> cSocks = new HashMap<Long, CommSock>();
+    //Uma thread só, para que SOLTO rode sempre depois do seu PRESSIONADO
+    private static final ExecutorService holdExecutor = Executors.newSingleThreadExecutor();
     private ProgressDialog progressDialog;
 
 
@@ -293,17 +300,20 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
 
 
         String tag = (v.getTag() instanceof String) ? (String) v.getTag() : "UNKNOWN";
-        CurtainResource res = this.sendCommand(tag);
-        if (res != null) {
+        //O evento é reciclado ao fim deste método: a thread usa a ação lida aqui
+        final int action = event.getAction();
+        for (CurtainResource res : this.sendCommand(tag)) {
             String name = res.getName();
             String host = res.getHost();
             int port = res.getPort();
-            new Thread(new Runnable() {
+            final long id = res.getId();
+            holdExecutor.execute(new Runnable() {
 
                 @Override
                 public void run() {
+                    CommSock cSock = cSocks.get(id);
                     /**LISTENER DE PRESSIONADO OU SOLTO CONFORME O MÉTODO DO BOTÃO**/
-                    switch (event.getAction()) {
+                    switch (action) {
 
                         case MotionEvent.ACTION_DOWN:
                             try {
@@ -326,7 +336,7 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                                 e.printStackTrace();
                             }
 
-                            Log.i("onTouch", "Evento: " + event.getAction());
+                            Log.i("onTouch", "Evento: " + action);
 
                             if (cSock != null) {
 
@@ -339,7 +349,9 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                                         return;
                                     }
                                 } catch (IOException e) {
-
+                                    cSock.close();
+                                    cSock = null;
+                                    showAlertConnectionProblem(name);
                                     e.printStackTrace();
                                 }
                             }
@@ -356,6 +368,9 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
 
                                     cSock = null;
                                 } catch (Throwable t) {
+                                    cSock.close();
+                                    cSock = null;
+                                    showAlertConnectionProblem(name);
                                     t.printStackTrace();
                                 }
                             }
@@ -363,8 +378,9 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                             break;
 
                     }
+                    cSocks.put(id, cSock);
                 }
-                }).start();
+                });
 
             }
 
@@ -377,7 +393,7 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
 
     }
 
-    private CurtainResource sendCommand(String tag) {
+    private List<CurtainResource> sendCommand(String tag) {
         StringBuilder curtains = new StringBuilder();
         Set<CurtainResource> ids = new HashSet<CurtainResource>();
         for (CurtainResource curtainRes : selCurtains) {
@@ -394,12 +410,12 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                 }
             }
         }
-        //Subir/descer devolve a cortina para o ON TOUCH; os demais comandos são enviados aqui.
-        CurtainResource ret = null;
+        //Subir/descer devolve as cortinas para o ON TOUCH; os demais comandos são enviados aqui.
+        List<CurtainResource> ret = new ArrayList<CurtainResource>();
         for (final CurtainResource cRes : ids) {
             final String name = cRes.getName();
             if(tag.equals("moveUP") || tag.equals("moveDOWN")){
-                ret = cRes;
+                ret.add(cRes);
             }else {
                 final String host = cRes.getHost();
                 final int port = cRes.getPort();

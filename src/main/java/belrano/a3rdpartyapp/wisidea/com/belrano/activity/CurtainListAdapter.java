@@ -79,10 +79,12 @@ public class CurtainListAdapter extends WisiRealmListAdapter<CurtainResource> {
             }
         });
 
-        // selected holds boxed Longs, so this comparison unboxes only if getId returns a
-        // primitive; the highlight is restored after a redraw only when the row's id matches.
+        // getId returns a primitive, so the boxed id is compared by value; the highlight is
+        // restored after a redraw only when the row's id matches, and the new row becomes the one
+        // that a later tap clears.
         if(selectedView != null && selected.get(0) == res.getId()) {
             convertView.setBackgroundColor(getContext().getResources().getColor(R.color.colorAccent));
+            selectedView = convertView;
         }
         return convertView;
     }

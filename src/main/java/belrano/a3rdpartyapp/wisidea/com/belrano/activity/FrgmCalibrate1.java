@@ -48,7 +48,7 @@ public class FrgmCalibrate1 extends Fragment implements View.OnClickListener {
      * Set in onStart; setValue polls it from a worker thread so it never touches views before they
      * exist.
      */
-    private boolean started = false;
+    private volatile boolean started = false;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

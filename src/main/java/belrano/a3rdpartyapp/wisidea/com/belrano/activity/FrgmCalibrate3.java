@@ -33,7 +33,7 @@ public class FrgmCalibrate3 extends Fragment implements View.OnClickListener {
      * Set once in onStart; setValue's worker thread polls it so backgrounds are only changed after
      * the fragment has started.
      */
-    private boolean started = false;
+    private volatile boolean started = false;
     
     private int safeCounter = 0;
     

@@ -2,6 +2,7 @@ package belrano.a3rdpartyapp.wisidea.com.belrano.comm;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -24,7 +25,7 @@ public class CommSock {
     protected OutputStreamWriter os;
     protected String host;
     protected int port;
-    protected boolean readThreadStarted;
+    protected volatile boolean readThreadStarted;
     protected Thread readThread;
     protected String cValue = "";
     protected String pValue = "";
@@ -76,12 +77,15 @@ public class CommSock {
     }
 
     /**
-     * Returns null at end of stream or on read timeout, where the timeout case is marked with -2.
+     * Returns null on read timeout, marked with -2; end of stream throws EOFException, so the read
+     * thread reports the closed link as a disconnect.
      */
     public String getChar() throws IOException {
         int ret;
         try {
             ret = is.read();
+            if (ret < 0)
+                throw new EOFException();
             Log.i("CommSock", "Char: " + new Character((char) ret));
         } catch(SocketTimeoutException e) {
             ret = -2;
@@ -194,14 +198,15 @@ public class CommSock {
     }
 
     /**
-     * Keeps waiting until the value is none of prevValues; if it never changes, this never
-     * returns.
+     * Keeps waiting until the value is none of prevValues, or until timeoutRead ms have passed,
+     * then returns whatever value is current.
      */
     public String getCurrentValue(int timeoutRead, String[] prevValues) {
         String cValueNow = prevValues[0];
         Set<String> pvList = new HashSet<>(Arrays.asList(prevValues));
+        long end = System.currentTimeMillis() + timeoutRead;
         synchronized(readMutex) {
-            while(pvList.contains(cValueNow)) {
+            while(pvList.contains(cValueNow) && System.currentTimeMillis() < end) {
                 cValueNow = cValue;
                 try {
                     readMutex.wait(timeoutRead);
@@ -247,7 +252,7 @@ public class CommSock {
 
     /**
      * Blocks until the new thread has set readThreadStarted, so stopReadThread cannot be lost
-     * before the loop starts.
+     * before the loop starts, or until the thread has already ended on a dropped link.
      */
     public void startReadThread() {
         readThreadStarted = false;
@@ -303,7 +308,7 @@ public class CommSock {
             }
         });
         readThread.start();
-        while (!readThreadStarted) {
+        while (!readThreadStarted && readThread.isAlive()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ie) { }

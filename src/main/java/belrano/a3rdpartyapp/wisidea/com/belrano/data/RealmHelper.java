@@ -59,12 +59,14 @@ public class RealmHelper {
     }
 
     /**
-     * Takes the last group in query order, not by sort; with no groups, get(-1) throws.
+     * Takes the group with the highest id, which is the newest, since ids are the max plus one;
+     * with no groups, get(-1) throws.
      */
     public CurtainResource retrieveLastGroupAdded(Realm r){
         CurtainResource ret;
         ArrayList<CurtainResource> resultadoFallas = new ArrayList<CurtainResource>();
-        RealmResults<CurtainResource> datos = r.where(CurtainResource.class).equalTo("type",CurtainResource.TYPE_CURTAIN_GROUP).findAll();
+        RealmResults<CurtainResource> datos = r.where(CurtainResource.class).equalTo("type",CurtainResource.TYPE_CURTAIN_GROUP).findAll()
+                .sort(new String[] { "id" }, new Sort[] { Sort.ASCENDING });
         for (CurtainResource p:datos) {
             resultadoFallas.add(p);
         }

@@ -53,6 +53,8 @@ public class ActvAddCurtainTest extends AppTest {
         assertEquals(screen.getString(R.string.dialog_invalid_port), dialogText(android.R.id.message));
         fill(screen, "Kitchen", "127.0.0.1", "65536");
         assertEquals(screen.getString(R.string.dialog_invalid_port), dialogText(android.R.id.message));
+        fill(screen, "Kitchen", "127.0.0.1", "99999999999");
+        assertEquals(screen.getString(R.string.dialog_invalid_port), dialogText(android.R.id.message));
         assertFalse(screen.isFinishing());
         assertTrue(RealmHelper.getInstance().retrieveCurtainResourceList().isEmpty());
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -107,6 +108,19 @@ public class ActvAddGroupTest extends AppTest {
         save(screen, "Back");
         assertEquals("Back", RealmHelper.getInstance().retrieveCurtainResourceById(group).getName());
         assertEquals(new HashSet<>(Arrays.asList(a, c)), members(group));
+    }
+
+    @Test
+    public void anEditedGroupLeftAndResumedSavesTheMembersShown() {
+        create().finish();
+        long group = RealmHelper.getInstance().addGroup("Front");
+        RealmHelper.getInstance().addCurtainGroupMap(group, a);
+        RealmHelper.getInstance().addCurtainGroupMap(group, b);
+        ActivityController<ActvAddGroup> edit = Robolectric.buildActivity(ActvAddGroup.class, editIntent(0)).setup();
+        edit.pause().stop().restart().resume();
+        longPress(edit.get(), 1); // B out
+        save(edit.get(), "Front");
+        assertEquals(new HashSet<>(Arrays.asList(a)), members(group));
     }
 
     @Test

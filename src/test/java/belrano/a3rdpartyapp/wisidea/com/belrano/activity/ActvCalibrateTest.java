@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ import device.CurtainDevice;
 public class ActvCalibrateTest extends AppTest {
 
     private CurtainDevice curtain;
+    private ActivityController<ActvCalibrate> controller;
     private ActvCalibrate screen;
 
     /** Edit curtain, then the Settings, Presets or Reset button, as a user goes. */
@@ -35,11 +37,20 @@ public class ActvCalibrateTest extends AppTest {
     }
 
     private void start(int button) throws IOException {
-        curtain = startDevice();
+        start(button, new CurtainDevice(0));
+    }
+
+    private void start(int button, CurtainDevice device) {
+        curtain = startDevice(device);
         ActvAddCurtain edit = editScreen(curtain.getPort());
         edit.findViewById(button).performClick();
         Intent it = shadowOf(edit).getNextStartedActivity();
-        screen = Robolectric.buildActivity(ActvCalibrate.class, it).setup().get();
+        controller = Robolectric.buildActivity(ActvCalibrate.class, it).setup();
+        screen = controller.get();
+    }
+
+    private boolean disconnectAlertShows() {
+        return screen.getString(R.string.conection_lost).equals(dialogText(android.R.id.message));
     }
 
     private View page(int index) {
@@ -145,6 +156,65 @@ public class ActvCalibrateTest extends AppTest {
         waitFor(() -> curtain.levels[1] == 3);
         next();
         leaves();
+    }
+
+    @Test
+    public void twoQuickPageChangesLeaveTheCurtainOnTheLastPagesParameter() throws Exception {
+        start(R.id.ButtonSettingsCurtain);
+        waitFor(() -> "3".equals(count(0)));
+        screen.findViewById(R.id.ButtonNext).performClick();
+        next();
+        onParameter(3);
+        Thread.sleep(2500); // past the resend timer of each step
+        assertEquals(3, curtain.param);
+    }
+
+    @Test
+    public void slowStepsAreNotResentByAnEarlierStepsTimer() throws Exception {
+        start(R.id.ButtonPresetsCurtain, new CurtainDevice(0) {
+            private int steps;
+
+            @Override
+            public synchronized int handle(char c) {
+                try {
+                    if (c == 'f' && ++steps <= 2)
+                        Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.handle(c);
+            }
+        });
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && screen.getString(R.string.need_close).equals(dialogText(android.R.id.message)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        onParameter(5);
+        Thread.sleep(2500);
+        assertEquals(5, curtain.param);
+    }
+
+    @Test
+    public void aStepTheCurtainNeverAnswersEndsInTheDisconnectAlert() throws Exception {
+        start(R.id.ButtonSettingsCurtain, new CurtainDevice(0) {
+            @Override
+            public synchronized int handle(char c) {
+                return c == 'f' ? -1 : super.handle(c);
+            }
+        });
+        waitFor(() -> "3".equals(count(0)));
+        next();
+        waitFor(this::disconnectAlertShows);
+        assertEquals(1, screen.cfgModeCurr);
+    }
+
+    @Test
+    public void aScreenResumedWhenTheCurtainIsGoneShowsTheDisconnectAlert() throws Exception {
+        start(R.id.ButtonSettingsCurtain);
+        waitFor(() -> "3".equals(count(0)));
+        curtain.close();
+        controller.pause().stop();
+        idle();
+        controller.restart();
+        waitFor(this::disconnectAlertShows);
     }
 
     @Test

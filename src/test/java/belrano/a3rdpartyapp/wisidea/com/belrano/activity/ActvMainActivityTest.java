@@ -118,11 +118,28 @@ public class ActvMainActivityTest extends AppTest {
         waitFor(() -> curtain.received.toString().equals("u\r"));
         assertTrue(curtain.position > 0);
 
+        // A quick tap: the release still follows the press and stops the curtain.
         View down = main.findViewById(R.id.ButtonCurtainDown);
         touch(down, MotionEvent.ACTION_DOWN);
-        waitFor(() -> curtain.received.toString().equals("u\rd"));
         touch(down, MotionEvent.ACTION_UP);
         waitFor(() -> curtain.received.toString().equals("u\rd\r"));
+    }
+
+    @Test
+    public void holdingUpOnAGroupMovesEveryMember() throws Exception {
+        CurtainDevice one = startDevice();
+        CurtainDevice two = startDevice();
+        long group = RealmHelper.getInstance().addGroup("Both");
+        RealmHelper.getInstance().addCurtainGroupMap(group, RealmHelper.getInstance().addCurtain("One", "127.0.0.1", one.getPort()));
+        RealmHelper.getInstance().addCurtainGroupMap(group, RealmHelper.getInstance().addCurtain("Two", "127.0.0.1", two.getPort()));
+        ActvMainActivity main = start();
+        shadowOf((ListView) main.findViewById(R.id.CurtainResourceList)).performItemClick(0);
+        View up = main.findViewById(R.id.ButtonCurtainUp);
+
+        touch(up, MotionEvent.ACTION_DOWN);
+        waitFor(() -> one.received.toString().equals("u") && two.received.toString().equals("u"));
+        touch(up, MotionEvent.ACTION_UP);
+        waitFor(() -> one.received.toString().equals("u\r") && two.received.toString().equals("u\r"));
     }
 
     @Test
