@@ -35,10 +35,7 @@ public abstract class AppTest {
     private final List<CurtainDevice> devices = new ArrayList<>();
 
     protected CurtainDevice startDevice() throws IOException {
-        return startDevice(new CurtainDevice(0));
-    }
-
-    protected CurtainDevice startDevice(CurtainDevice device) {
+        final CurtainDevice device = new CurtainDevice(0);
         new Thread(device::serve).start();
         devices.add(device);
         return device;

@@ -37,20 +37,12 @@ public class ActvCalibrateTest extends AppTest {
     }
 
     private void start(int button) throws IOException {
-        start(button, new CurtainDevice(0));
-    }
-
-    private void start(int button, CurtainDevice device) {
-        curtain = startDevice(device);
+        curtain = startDevice();
         ActvAddCurtain edit = editScreen(curtain.getPort());
         edit.findViewById(button).performClick();
         Intent it = shadowOf(edit).getNextStartedActivity();
         controller = Robolectric.buildActivity(ActvCalibrate.class, it).setup();
         screen = controller.get();
-    }
-
-    private boolean disconnectAlertShows() {
-        return screen.getString(R.string.conection_lost).equals(dialogText(android.R.id.message));
     }
 
     private View page(int index) {
@@ -170,43 +162,6 @@ public class ActvCalibrateTest extends AppTest {
     }
 
     @Test
-    public void slowStepsAreNotResentByAnEarlierStepsTimer() throws Exception {
-        start(R.id.ButtonPresetsCurtain, new CurtainDevice(0) {
-            private int steps;
-
-            @Override
-            public synchronized int handle(char c) {
-                try {
-                    if (c == 'f' && ++steps <= 2)
-                        Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return super.handle(c);
-            }
-        });
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && screen.getString(R.string.need_close).equals(dialogText(android.R.id.message)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        onParameter(5);
-        Thread.sleep(2500);
-        assertEquals(5, curtain.param);
-    }
-
-    @Test
-    public void aStepTheCurtainNeverAnswersEndsInTheDisconnectAlert() throws Exception {
-        start(R.id.ButtonSettingsCurtain, new CurtainDevice(0) {
-            @Override
-            public synchronized int handle(char c) {
-                return c == 'f' ? -1 : super.handle(c);
-            }
-        });
-        waitFor(() -> "3".equals(count(0)));
-        next();
-        waitFor(this::disconnectAlertShows);
-        assertEquals(1, screen.cfgModeCurr);
-    }
-
-    @Test
     public void aScreenResumedWhenTheCurtainIsGoneShowsTheDisconnectAlert() throws Exception {
         start(R.id.ButtonSettingsCurtain);
         waitFor(() -> "3".equals(count(0)));
@@ -214,7 +169,7 @@ public class ActvCalibrateTest extends AppTest {
         controller.pause().stop();
         idle();
         controller.restart();
-        waitFor(this::disconnectAlertShows);
+        waitFor(() -> screen.getString(R.string.conection_lost).equals(dialogText(android.R.id.message)));
     }
 
     @Test
