@@ -230,7 +230,7 @@ public class ActvAddCurtain extends AppCompatActivity
 	/**
 	 * Validates the form and saves it. All three inputs must be non-empty, and the port must lie
 	 * in 1..65535: 0 or 70000 shows the invalid-port dialog, while 502 passes. Create calls
-	 * RealmHelper.addCurtain; edit builds a fresh CurtainResource with the stored id and type 100
+	 * RealmHelper.addCurtain; edit builds a fresh CurtainResource with the stored id and the curtain type
 	 * and passes it to updateCurtainResource. On success it shows a toast, clears the form and
 	 * finishes.
 	 */
@@ -258,7 +258,7 @@ public class ActvAddCurtain extends AppCompatActivity
 					// The locals name, host and port shadow the fields, so the record gets the
 					// typed values while this.id keeps the identity from the extras.
 					curtainResource = new CurtainResource();
-					curtainResource.setId(this.id).setType(100).setName(name).setHost(host).setPort(efetivePort);
+					curtainResource.setId(this.id).setType(CurtainResource.TYPE_CURTAIN).setName(name).setHost(host).setPort(efetivePort);
 					RealmHelper.getInstance().updateCurtainResource(curtainResource);
 					Toast.makeText(this, R.string.toast_curtain_edited, Toast.LENGTH_LONG).show();
 					clearFields();

@@ -284,7 +284,7 @@ public class ActvAddGroup extends AppCompatActivity
     }
 
     /**
-     * Rewrites the group as a fresh CurtainResource with groupId, type 191 and the new name. It
+     * Rewrites the group as a fresh CurtainResource with groupId, the group type and the new name. It
      * then applies removals before additions: updateGroupMap gets deletedChilds, and
      * addCurtainGroupMap gets the whole current selection, including children that were already
      * mapped. Each step runs only when its list is non-empty.
@@ -292,7 +292,7 @@ public class ActvAddGroup extends AppCompatActivity
     private void updateGroup(String groupName){
 
         curtainResource = new CurtainResource();
-        curtainResource.setId(groupId).setType(191).setName(groupName);
+        curtainResource.setId(groupId).setType(CurtainResource.TYPE_CURTAIN_GROUP).setName(groupName);
         RealmHelper.getInstance().updateCurtainResource(curtainResource);
         if(deletedChilds.size() > 0) {
             RealmHelper.getInstance().updateGroupMap(groupId, deletedChilds);

@@ -193,9 +193,9 @@ public class ActvExport extends AppCompatActivity implements AdapterView.OnItemL
     //Retrive the childs of groups.
     private void getChildsFromGroups() {
         for (int i = 0; i < resourcesSelecteds.size(); i++) {
-            // Type 191 marks a group. Only groups get a child list, and formatContent expects an
+            // Only groups get a child list, and formatContent expects an
             // entry for each of them.
-            if (resourcesSelecteds.get(i).getType() == 191) {
+            if (resourcesSelecteds.get(i).getType() == CurtainResource.TYPE_CURTAIN_GROUP) {
                 childs.put(resourcesSelecteds.get(i).getId(), RealmHelper.getInstance().retrieveCurtainGroupMap(realm, resourcesSelecteds.get(i).getId()));
             }
         }
@@ -215,7 +215,7 @@ public class ActvExport extends AppCompatActivity implements AdapterView.OnItemL
             // A group entry is its toString followed by ",childId" for each child. The order of
             // toString's fields must match the order ActvImport parses.
             content.append(resourcesSelecteds.get(i).toString());
-            if (resourcesSelecteds.get(i).getType() == 191) {
+            if (resourcesSelecteds.get(i).getType() == CurtainResource.TYPE_CURTAIN_GROUP) {
                 ArrayList<Long> childsOfGroup = new ArrayList<>();
                 // This throws NullPointerException if getChildsFromGroups has not run for this
                 // group, so export always runs it first.
@@ -257,7 +257,7 @@ public class ActvExport extends AppCompatActivity implements AdapterView.OnItemL
         if (resourcesSelecteds.contains(resource)) {
             resourcesSelecteds.remove(resource);
         } else {
-            if (resource.getType() == 191) {
+            if (resource.getType() == CurtainResource.TYPE_CURTAIN_GROUP) {
                 resourcesSelecteds.addLast(resource);
             } else {
                 resourcesSelecteds.addFirst(resource);

@@ -26,6 +26,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import belrano.a3rdpartyapp.wisidea.com.belrano.R;
 import belrano.a3rdpartyapp.wisidea.com.belrano.base.FontCache;
 import belrano.a3rdpartyapp.wisidea.com.belrano.data.RealmHelper;
+import belrano.a3rdpartyapp.wisidea.com.belrano.data.realmobj.CurtainResource;
 
 /**
  * Activity Responsible to send a intent to a qrcode reader to import curtain resources
@@ -213,7 +214,7 @@ public class ActvImport extends AppCompatActivity implements View.OnClickListene
             String name = str[str_index++];
 
             //If as curtain..
-            if(type == 100) {
+            if(type == CurtainResource.TYPE_CURTAIN) {
                 // A curtain needs id, type, name, host and port. Any fields beyond these are
                 // ignored.
                 if (str.length < 5)

@@ -397,7 +397,7 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
         StringBuilder curtains = new StringBuilder();
         Set<CurtainResource> ids = new HashSet<CurtainResource>();
         for (CurtainResource curtainRes : selCurtains) {
-            if (curtainRes.getType() == 100) {
+            if (curtainRes.getType() == CurtainResource.TYPE_CURTAIN) {
                 if (ids.add(curtainRes)) {
                     curtains.append(curtainRes.getName()).append("\n");
                 }

@@ -63,9 +63,9 @@ public class CurtainListAdapter extends WisiRealmListAdapter<CurtainResource> {
 
         viewHolder.textTitle.setTypeface(FontCache.getInstance().getFont(getContext().getResources().
                 getString(R.string.font_General)));
-        // Type 100 gets the single-item icon and every other type the group icon;
-        // startActivityForObjectType instead branches on 191.
-        viewHolder.icon.setImageResource(res.getType() == 100 ? R.drawable.item : R.drawable.group);
+        // A curtain gets the single-item icon and every other type the group icon;
+        // startActivityForObjectType instead branches on the group type.
+        viewHolder.icon.setImageResource(res.getType() == CurtainResource.TYPE_CURTAIN ? R.drawable.item : R.drawable.group);
         viewHolder.iconSetts.setImageResource(R.drawable.edit);
         viewHolder.textTitle.setText(res.getName());
         viewHolder.iconSetts.setFocusable(false);
@@ -94,8 +94,7 @@ public class CurtainListAdapter extends WisiRealmListAdapter<CurtainResource> {
      * host and port. Both pass "action"="edit".
      */
     private void startActivityForObjectType(Context context, CurtainResource res) {
-        // 191 marks a group entry
-        if(res.getType() == 191) {
+        if(res.getType() == CurtainResource.TYPE_CURTAIN_GROUP) {
             Intent it = new Intent(context, ActvAddGroup.class);
             it.putExtra("action", "edit");
             it.putExtra("groupid", res.getId());

@@ -45,8 +45,8 @@ public class ImportAdapter extends ArrayAdapter<CurtainResource> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// type 100 is a single item, anything else a group
-		int iconRes = (res.getType() == 100) ? R.drawable.item : R.drawable.group;		
+		// a curtain is a single item, anything else a group
+		int iconRes = (res.getType() == CurtainResource.TYPE_CURTAIN) ? R.drawable.item : R.drawable.group;		
 		holder.icon.setImageResource(iconRes);
 		holder.textTitle.setText(res.getName());
 		

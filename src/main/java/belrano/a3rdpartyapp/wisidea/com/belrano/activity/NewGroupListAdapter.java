@@ -53,8 +53,8 @@ public class NewGroupListAdapter extends WisiRealmListAdapter<CurtainResource> {
         holder.curtainName = (TextView) view.findViewById(R.id.CurtainNameText);
         view.setTag(holder);
 
-        // Type 100 gets the item icon; every other type value gets the group icon.
-        holder.typeIcon.setImageResource(res.getType() == 100 ? R.drawable.item : R.drawable.group);
+        // A curtain gets the item icon; every other type value gets the group icon.
+        holder.typeIcon.setImageResource(res.getType() == CurtainResource.TYPE_CURTAIN ? R.drawable.item : R.drawable.group);
         holder.curtainName.setText(res.getName());
         holder.curtainName.setTypeface(FontCache.getInstance().getFont(getContext().getResources().getString(R.string.font_General)));
         if(selected != null){
