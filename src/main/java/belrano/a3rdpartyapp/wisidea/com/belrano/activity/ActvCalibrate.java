@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import belrano.a3rdpartyapp.wisidea.com.belrano.R;
+import belrano.a3rdpartyapp.wisidea.com.belrano.base.BelranoCmd;
 import belrano.a3rdpartyapp.wisidea.com.belrano.base.CommUtils;
 import belrano.a3rdpartyapp.wisidea.com.belrano.base.FontCache;
 import belrano.a3rdpartyapp.wisidea.com.belrano.comm.CommSock;
@@ -340,7 +341,7 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
 
         try {
             Log.i("Calibrate","ENTRANDO NO MODO DE CONFIGURAÇÃO");
-            cSock.send((char)16);
+            cSock.send(BelranoCmd.CMD_CONFIG_MODE);
             Thread.sleep(500);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -352,15 +353,15 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
 
         try {
             cSock.putCR();
-            cSock.send((char)16);
+            cSock.send(BelranoCmd.CMD_CONFIG_MODE);
             Thread.sleep(500);
             String ch = cSock.getCurrentParam();
             // If the device already reports "x" or "}", it is taken to be in configuration mode,
-            // and the second send of char 16 undoes the toggle made just above. exitConfigMode
+            // and the second CMD_CONFIG_MODE undoes the toggle made just above. exitConfigMode
             // applies the inverse test.
             if(ch.equals("x")||ch.equals("}")){
                 Log.i("ActvCalibrate", "Cortina já está em modo de configuração");
-                cSock.send((char)16);
+                cSock.send(BelranoCmd.CMD_CONFIG_MODE);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -373,12 +374,12 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
 
         try {
             cSock.putCR();
-            cSock.send((char)16);
+            cSock.send(BelranoCmd.CMD_CONFIG_MODE);
             Thread.sleep(500);
             String ch = cSock.getCurrentParam();
             if(!ch.equals("x")&&!ch.equals("}")){
                 Log.i("ActvCalibrate", "Cortina não está em modo de configuração");
-                cSock.send((char)16);
+                cSock.send(BelranoCmd.CMD_CONFIG_MODE);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -398,9 +399,9 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
     private void backButtonPress() {
         try {
             mannualyFinished = true;
-            // Sends char 16 before closing so the device leaves configuration mode.
+            // Sends CMD_CONFIG_MODE before closing so the device leaves configuration mode.
             // mannualyFinished is set first so the resulting onDisconnect reports RESULT_OK.
-            cSock.sendTh((char)16);
+            cSock.sendTh(BelranoCmd.CMD_CONFIG_MODE);
             cSock.close();
             onBackPressed();
         } catch (Throwable t) {
@@ -840,7 +841,7 @@ public class ActvCalibrate extends FragmentActivity implements DisconnectListene
         }
         else if(flagDialogClosed && flagOkButtonPressed){
             try{
-                cSock.send((char)0x10);
+                cSock.send(BelranoCmd.CMD_CONFIG_MODE);
                 changeConfigParameter(5, new Runnable() {
                     @Override
                     public void run() {
