@@ -131,10 +131,10 @@ public class ActvAddCurtain extends AppCompatActivity
 		this.buttonSettingsCurtain = (Button) findViewById(R.id.ButtonSettingsCurtain);
 		this.buttonSettingsCurtain.setOnClickListener(this);
 		this.buttonSettingsCurtain.setTypeface(FontCache.getInstance().getFont(getResources().getString(R.string.font_General)));
-		this.buttonPresetsCurtain = (Button) findViewById(R.id.ButtonResetCurtain);
+		this.buttonPresetsCurtain = (Button) findViewById(R.id.ButtonPresetsCurtain);
 		this.buttonPresetsCurtain.setOnClickListener(this);
 		this.buttonPresetsCurtain.setTypeface(FontCache.getInstance().getFont(getResources().getString(R.string.font_General)));
-		this.buttonResetCurtain = (Button) findViewById(R.id.ButtonPresetsCurtain);
+		this.buttonResetCurtain = (Button) findViewById(R.id.ButtonResetCurtain);
 		this.buttonResetCurtain.setOnClickListener(this);
 		this.buttonResetCurtain.setTypeface(FontCache.getInstance().getFont(getResources().getString(R.string.font_General)));
 		this.textViewTitle = (TextView) findViewById(R.id.TextViewTitle);
@@ -283,8 +283,7 @@ public class ActvAddCurtain extends AppCompatActivity
 
 	/**
 	 * Handles clicks for views registered with this listener, first by String tag and then by view
-	 * id. Both switches run for every click, and the layout's tags decide the action, not which
-	 * field holds the view.
+	 * id. Both switches run for every click.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -345,13 +344,9 @@ public class ActvAddCurtain extends AppCompatActivity
 
 	/**
 	 * Starts ActvCalibrate for a result, passing the host and port from the extras and the chosen
-	 * action. The local key constants shadow the class constants and hold the same values.
+	 * action.
 	 */
 	private void goToActvCalibrate(String settingsAction) {
-		final String EXTRA_ACTION = "action";
-		final String EXTRA_HOST = "host";
-		final String EXTRA_PORT = "port";
-
 		Intent it = new Intent(this, ActvCalibrate.class);
 		it.putExtra(EXTRA_HOST, host);
 		it.putExtra(EXTRA_PORT, port);
