@@ -27,16 +27,14 @@ public class RealmHelper {
     public RealmResults<CurtainResource> retrieveCurtainResourceList() {
         Realm r = Realm.getDefaultInstance();
         // Sorting type descending puts groups (191) before curtains (100), each ordered by name.
-        RealmResults<CurtainResource> ret = r.where(CurtainResource.class).findAll()
+        return r.where(CurtainResource.class).findAll()
                 .sort(new String[] { "type", "name" }, new Sort[]{ Sort.DESCENDING, Sort.ASCENDING });
-        return ret;
     }
 
     public RealmResults<CurtainResource> retrieveCurtainResourceTypeCurtain(Realm realm) {
-        RealmResults<CurtainResource> ret = realm.where(CurtainResource.class)
+        return realm.where(CurtainResource.class)
                 .equalTo("type", CurtainResource.TYPE_CURTAIN).findAll()
                 .sort(new String[] { "type", "name" }, new Sort[]{ Sort.DESCENDING, Sort.ASCENDING });
-        return ret;
     }
 
     /**
@@ -46,16 +44,13 @@ public class RealmHelper {
     public CurtainResource retrieveCurtainResourceById(long id) {
         Realm r = Realm.getDefaultInstance();
 
-        CurtainResource ret = r.where(CurtainResource.class).equalTo("id", id).findFirst();
-
-        return ret;
+        return r.where(CurtainResource.class).equalTo("id", id).findFirst();
     }
 
     public RealmResults<CurtainResource> retrieveExportableCurtainResource(Realm realm) {
-        RealmResults<CurtainResource> ret = realm.where(CurtainResource.class)
+        return realm.where(CurtainResource.class)
                 .equalTo("export", true).findAll()
                 .sort(new String[] { "type", "name" }, new Sort[]{ Sort.DESCENDING, Sort.ASCENDING });
-        return ret;
     }
 
     /**
@@ -63,26 +58,22 @@ public class RealmHelper {
      * with no groups, get(-1) throws.
      */
     public CurtainResource retrieveLastGroupAdded(Realm r){
-        CurtainResource ret;
-        ArrayList<CurtainResource> resultadoFallas = new ArrayList<CurtainResource>();
+        ArrayList<CurtainResource> resultadoGroups = new ArrayList<CurtainResource>();
         RealmResults<CurtainResource> datos = r.where(CurtainResource.class).equalTo("type",CurtainResource.TYPE_CURTAIN_GROUP).findAll()
                 .sort(new String[] { "id" }, new Sort[] { Sort.ASCENDING });
         for (CurtainResource p:datos) {
-            resultadoFallas.add(p);
+            resultadoGroups.add(p);
         }
-        int tamanio=resultadoFallas.size()-1;
-        ret = resultadoFallas.get(tamanio);
-        return ret;
+        return resultadoGroups.get(resultadoGroups.size() - 1);
     }
 
     /**
      * Children whose resource no longer exists are skipped, since their id query finds nothing.
      */
     public List<CurtainResource> retrieveCurtainResourceOfGroup(Realm r, long parent) {
-        List<CurtainResource> ret;
         List<Long> resultadoCurtainMap = new ArrayList<Long>();
         RealmResults<CurtainGroupMap> datos = r.where(CurtainGroupMap.class).equalTo("parent",parent).findAll();
-        List<CurtainResource> resultadoCurtainReosurce = new ArrayList<CurtainResource>();
+        List<CurtainResource> resultadoCurtainResource = new ArrayList<CurtainResource>();
         for (CurtainGroupMap p:datos) {
             resultadoCurtainMap.add(p.getChild());
         }
@@ -90,11 +81,10 @@ public class RealmHelper {
             // Each child id matches at most one row because id is the primary key.
             RealmResults<CurtainResource> curtains = r.where(CurtainResource.class).equalTo("id",resultadoCurtainMap.get(i)).findAll();
             for (CurtainResource p:curtains) {
-                resultadoCurtainReosurce.add(p);
+                resultadoCurtainResource.add(p);
             }
         }
-        ret = resultadoCurtainReosurce;
-        return ret;
+        return resultadoCurtainResource;
     }
 
     public List<Long> retrieveCurtainGroupMap(Realm r, long parent){
