@@ -419,7 +419,6 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
             }else {
                 final String host = cRes.getHost();
                 final int port = cRes.getPort();
-                final String t = tag;
 
                 new Thread(new Runnable() {
 
@@ -429,7 +428,7 @@ public class ActvMainActivity extends AppCompatActivity implements AdapterView.O
                             CommSock cSock = Communicator.getInstance().connect(host, port, ActvMainActivity.this);
                             Communicator.getInstance().setCurrent(cSock);
 
-                            switch (t) {
+                            switch (tag) {
                                 case "moveOPEN":
                                     cSock.send('c');
                                     break;

@@ -69,7 +69,7 @@ public class FrgmCalibrate3 extends Fragment implements View.OnClickListener {
 		
 		// A view without a String tag becomes "UNKNOWN" and falls to the default branch, so the
 		// switch never sees null.
-		String tag = v.getTag() instanceof String ? (((String)v.getTag())) : "UNKNOWN";
+		String tag = v.getTag() instanceof String ? (String) v.getTag() : "UNKNOWN";
 
 		switch (tag) {
 			case "clockwise":

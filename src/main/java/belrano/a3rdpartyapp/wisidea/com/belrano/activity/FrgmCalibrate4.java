@@ -66,7 +66,7 @@ public class FrgmCalibrate4 extends Fragment implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 		
-		String tag = v.getTag() instanceof String ? (((String)v.getTag())) : "UNKNOWN"; 		
+		String tag = v.getTag() instanceof String ? (String) v.getTag() : "UNKNOWN"; 		
 		Log.i("Calibrate 4", "Evento["+e+"] Botão["+tag+"]");
 		
 		switch (tag) {

@@ -58,7 +58,7 @@ public class FrgmCalibrate5 extends Fragment implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 
-		String tag = v.getTag() instanceof String ? (((String)v.getTag())) : "UNKNOWN";
+		String tag = v.getTag() instanceof String ? (String) v.getTag() : "UNKNOWN";
 
 		
 		

@@ -57,7 +57,7 @@ public class FrgmCalibrate7 extends Fragment implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 
-		String tag = v.getTag() instanceof String ? (((String)v.getTag())) : "UNKNOWN";
+		String tag = v.getTag() instanceof String ? (String) v.getTag() : "UNKNOWN";
 		
 		
 		

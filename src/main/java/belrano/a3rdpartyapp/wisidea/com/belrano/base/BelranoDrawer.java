@@ -88,13 +88,13 @@ public class BelranoDrawer {
 
     private void animateFadeOpen(){
         if (fade != null){
-            fade.animate().alpha((float) 0.6).setDuration(200);
+            fade.animate().alpha(0.6f).setDuration(200);
         }
     }
 
     private void animateFadeClose(){
         if (fade != null){
-            fade.animate().alpha((float) 0).setDuration(200);
+            fade.animate().alpha(0f).setDuration(200);
         }
     }
 

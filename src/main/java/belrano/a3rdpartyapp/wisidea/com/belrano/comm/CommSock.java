@@ -86,11 +86,11 @@ public class CommSock {
             ret = is.read();
             if (ret < 0)
                 throw new EOFException();
-            Log.i("CommSock", "Char: " + new Character((char) ret));
+            Log.i("CommSock", "Char: " + (char) ret);
         } catch(SocketTimeoutException e) {
             ret = -2;
         }
-        return ret >= 0 ? "" + new Character((char) ret) : null;
+        return ret >= 0 ? String.valueOf((char) ret) : null;
     }
 
     public String get() throws IOException {
