@@ -230,9 +230,9 @@ public class ActvAddCurtain extends AppCompatActivity
 	/**
 	 * Validates the form and saves it. All three inputs must be non-empty, and the port must lie
 	 * in 1..65535: 0 or 70000 shows the invalid-port dialog, while 502 passes. Create calls
-	 * RealmHelper.addCurtain; edit builds a fresh CurtainResource with the stored id and the curtain type
-	 * and passes it to updateCurtainResource. On success it shows a toast, clears the form and
-	 * finishes.
+	 * RealmHelper.addCurtain; edit builds a fresh CurtainResource with the stored id and the
+	 * curtain type and passes it to updateCurtainResource. On success it shows a toast, clears the
+	 * form and finishes.
 	 */
 	private void addOrUpdateCurtain() {
 		String name = editTextCurtainName.getText().toString();

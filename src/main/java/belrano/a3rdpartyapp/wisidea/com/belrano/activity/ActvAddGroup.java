@@ -284,8 +284,8 @@ public class ActvAddGroup extends AppCompatActivity
     }
 
     /**
-     * Rewrites the group as a fresh CurtainResource with groupId, the group type and the new name. It
-     * then applies removals before additions: updateGroupMap gets deletedChilds, and
+     * Rewrites the group as a fresh CurtainResource with groupId, the group type and the new
+     * name. It then applies removals before additions: updateGroupMap gets deletedChilds, and
      * addCurtainGroupMap gets the whole current selection, including children that were already
      * mapped. Each step runs only when its list is non-empty.
      */

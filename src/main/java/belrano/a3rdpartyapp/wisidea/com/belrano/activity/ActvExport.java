@@ -193,8 +193,7 @@ public class ActvExport extends AppCompatActivity implements AdapterView.OnItemL
     //Retrive the childs of groups.
     private void getChildsFromGroups() {
         for (int i = 0; i < resourcesSelecteds.size(); i++) {
-            // Only groups get a child list, and formatContent expects an
-            // entry for each of them.
+            // Only groups get a child list, and formatContent expects an entry for each of them.
             if (resourcesSelecteds.get(i).getType() == CurtainResource.TYPE_CURTAIN_GROUP) {
                 childs.put(resourcesSelecteds.get(i).getId(), RealmHelper.getInstance().retrieveCurtainGroupMap(realm, resourcesSelecteds.get(i).getId()));
             }
