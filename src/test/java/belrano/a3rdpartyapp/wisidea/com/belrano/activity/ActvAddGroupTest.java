@@ -96,12 +96,17 @@ public class ActvAddGroupTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(c)), members(lastGroup().getId()));
     }
 
-    @Test
-    public void editingAGroupRenamesItAndChangesItsMembers() {
+    private long storedFrontGroupOfAAndB() {
         create().finish();
         long group = RealmHelper.getInstance().addGroup("Front");
         RealmHelper.getInstance().addCurtainGroupMap(group, a);
         RealmHelper.getInstance().addCurtainGroupMap(group, b);
+        return group;
+    }
+
+    @Test
+    public void editingAGroupRenamesItAndChangesItsMembers() {
+        long group = storedFrontGroupOfAAndB();
         ActvAddGroup screen = open(editIntent(0));
         assertEquals("Front", ((EditText) screen.findViewById(R.id.EditTextGroupName)).getText().toString());
         longPress(screen, 1, 2); // B out, C in
@@ -112,10 +117,7 @@ public class ActvAddGroupTest extends AppTest {
 
     @Test
     public void anEditedGroupLeftAndResumedSavesTheMembersShown() {
-        create().finish();
-        long group = RealmHelper.getInstance().addGroup("Front");
-        RealmHelper.getInstance().addCurtainGroupMap(group, a);
-        RealmHelper.getInstance().addCurtainGroupMap(group, b);
+        long group = storedFrontGroupOfAAndB();
         ActivityController<ActvAddGroup> edit = Robolectric.buildActivity(ActvAddGroup.class, editIntent(0)).setup();
         edit.pause().stop().restart().resume();
         longPress(edit.get(), 1); // B out
